@@ -1,0 +1,84 @@
+package com.kakao.adfit.c;
+
+import android.util.Log;
+
+import com.kakao.adfit.log.f;
+import com.kakao.adfit.log.n;
+
+/**
+ * Lazily created singleton. Double-checked locking depends on b being volatile so other threads
+ * never see a half-built instance.
+ */
+public final class a {
+    private static final String TAG = "MobileReportLib";
+
+    private static volatile a b = null;
+    /**
+     * Both reporting methods return at once unless this is true.
+     */
+    private boolean a = false;
+
+    private a() {
+    }
+
+    public static a c() {
+        if (b == null) {
+            synchronized (a.class) {
+                if (b == null) {
+                    b = new a();
+                }
+            }
+        }
+
+        return b;
+    }
+
+
+    /**
+     * 사용자 로그 추가
+     */
+    public void a(String message) {
+
+        if (a == false) {
+            return;
+        }
+
+        try {
+            // Failures are logged and swallowed so logging never throws to the caller.
+            f.a(message);
+        } catch (Throwable e) {
+            Log.e(TAG, "[addLogData] " + e.getLocalizedMessage());
+        }
+
+    }
+
+    public void a(Throwable throwable) {
+        a(throwable, null);
+    }
+
+    /**
+     * 크래시 리포트 생성
+     */
+    public void a(Throwable throwable, String extraMessage) {
+
+        if (a == false) {
+            return;
+        }
+
+        // A null throwable is ignored.
+        if (throwable == null) {
+            return;
+        }
+
+        try {
+            n.d().b().a(throwable);
+        } catch (Throwable e) {
+            Log.e(TAG, "[sendCrashReport] " + e.getLocalizedMessage());
+            return;
+        }
+
+        throw null;
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package com.kakao.adfit.d;
+
+/**
+ * Eager singleton created at class load, so d() needs no locking.
+ */
+public final class n {
+
+    private final static n e = new n();
+
+    private a c;
+
+
+    public static n d() {
+        return e;
+    }
+
+
+    public a b() {
+        return c;
+    }
+
+}
