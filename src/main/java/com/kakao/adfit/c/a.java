@@ -2,8 +2,8 @@ package com.kakao.adfit.c;
 
 import android.util.Log;
 
-import com.kakao.adfit.log.f;
-import com.kakao.adfit.log.n;
+import com.kakao.adfit.d.f;
+import com.kakao.adfit.d.n;
 
 /**
  * Lazily created singleton. Double-checked locking depends on b being volatile so other threads

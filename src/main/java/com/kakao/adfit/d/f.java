@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class f {
 
-    private static ArrayList<e> a;
+    private static ArrayList<e> a = new ArrayList<>();
 
     /**
      * Keeps at most 50 entries. Adding the 51st removes the oldest, at index 0.

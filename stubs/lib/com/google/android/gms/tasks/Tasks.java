@@ -1,0 +1,10 @@
+// Stand-in for the Play services Tasks API: makes finished tasks.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    private Tasks() {}
+
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase Instance ID: the id and token of this app instance.
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getToken();
+}
