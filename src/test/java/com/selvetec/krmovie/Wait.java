@@ -3,12 +3,17 @@ package com.selvetec.krmovie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the main looper (and its clock) until the app's worker threads have posted what is awaited.
+ * Runs the main looper (and its clock) until the app's worker threads have posted what is awaited,
+ * and plays the user's part on a list.
  */
 public final class Wait {
     public static void until(BooleanSupplier condition) {
@@ -22,5 +27,24 @@ public final class Wait {
                 throw new AssertionError(e);
             }
         } while (!condition.getAsBoolean());
+    }
+
+    public static void untilRows(RecyclerView list, int rows) {
+        until(() -> list.getAdapter().getItemCount() == rows);
+    }
+
+    /** Scrolls the list to its last row and lets it settle, as a fling to the end would. */
+    public static void scrollToEnd(RecyclerView list) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        until(() -> true);
+        Field listener = RecyclerView.class.getDeclaredField("mScrollListener");
+        listener.setAccessible(true);
+        ((RecyclerView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -17,13 +17,12 @@ import com.selvetec.krmovie.entity.ChannelListData;
 import com.selvetec.krmovie.support.SqliteQuery;
 import com.selvetec.krmovie.ui.adapter.ChannelListAdapter;
 import com.selvetec.krmovie.ui.fragment.BaseFragment;
-import com.selvetec.krmovie.ui.fragment.MainFragment;
 
 import java.util.ArrayList;
 
 /**
  * The main screen: search and library in the title bar, the ETC channels (a row opens their
- * playlists, a button their videos), and the main channel's videos below.
+ * playlists, a button their videos), and the main channel's videos (MainFragment) below.
  */
 public class MainActivity extends Activity {
 
@@ -69,12 +68,7 @@ public class MainActivity extends Activity {
         channelList.setLayoutManager(new LinearLayoutManager(this));
         channelList.setAdapter(new ChannelListAdapter(this, channels));
 
-        // A fragment restored with the activity is reused, not added twice.
-        BaseFragment fragment = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
-        if (fragment == null) {
-            fragment = new MainFragment();
-            getFragmentManager().beginTransaction().add(R.id.container, fragment).commitNow();
-        }
+        BaseFragment fragment = (BaseFragment) getFragmentManager().findFragmentById(R.id.mainFragment);
         ((TextView) findViewById(R.id.tvMainTitle)).setText(fragment.getTitle(0));
         fragment.loadData(this, 0);
     }
