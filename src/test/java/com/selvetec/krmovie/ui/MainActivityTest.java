@@ -60,6 +60,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void mainChannelFailureAsksToTryAgain() {
+        NewPipe.init(null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Wait.until(() -> "Try again".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void controlsStartTheirScreens() {
         main.findViewById(R.id.ivSearch).performClick();
         assertEquals(SearchActivity.class.getName(), next().getComponent().getClassName());
