@@ -57,6 +57,11 @@ public class MainActivityTest {
         Wait.untilRows(list, 20);
         Wait.scrollToEnd(list);
         Wait.untilRows(list, 25);
+
+        Wait.row(list, 21).performClick();
+        Intent play = next();
+        assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(21, play.getIntExtra("position", -1));
     }
 
     @Test
