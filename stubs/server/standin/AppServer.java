@@ -5,10 +5,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -139,7 +136,7 @@ public final class AppServer {
                     send(ex, 405, error("method not allowed"));
                     return;
                 }
-                Map<String, String> form = parseForm(readBody(ex.getRequestBody()));
+                Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 Map<String, String> record = new LinkedHashMap<>();
                 for (String name : TOKEN_FIELDS) {
                     String value = form.get(name);
@@ -157,16 +154,6 @@ public final class AppServer {
         } finally {
             ex.close();
         }
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString(StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> parseForm(String body) {
@@ -201,40 +188,12 @@ public final class AppServer {
             if (sb.length() > 1) {
                 sb.append(',');
             }
-            quote(sb, e.getKey());
-            sb.append(':');
-            quote(sb, e.getValue());
+            sb.append(YouTubeServer.js(e.getKey())).append(':').append(YouTubeServer.js(e.getValue()));
         }
         return sb.append('}').toString();
     }
 
-    private static void quote(StringBuilder sb, String s) {
-        sb.append('"');
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-            }
-        }
-        sb.append('"');
-    }
-
     private static void send(HttpExchange ex, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(code, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        YouTubeServer.send(ex, code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 }
