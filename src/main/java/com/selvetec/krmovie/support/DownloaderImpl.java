@@ -18,7 +18,6 @@ import java.util.Map;
  */
 public class DownloaderImpl extends Downloader {
     private static final String DEFAULT_USER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:68.0) Gecko/20100101 Firefox/68.0";
-    private static DownloaderImpl instance;
     private final String userAgent;
 
     private DownloaderImpl(String userAgent) {
@@ -26,11 +25,10 @@ public class DownloaderImpl extends Downloader {
     }
 
     /**
-     * Makes the one instance; a null user agent gives the default one.
+     * Makes the downloader that NewPipe.init is given; a null user agent gives the default one.
      */
-    public static synchronized DownloaderImpl init(String userAgent) {
-        instance = new DownloaderImpl(userAgent);
-        return instance;
+    public static DownloaderImpl init(String userAgent) {
+        return new DownloaderImpl(userAgent);
     }
 
     @Override
