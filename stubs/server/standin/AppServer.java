@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -136,7 +135,7 @@ public final class AppServer {
                     send(ex, 405, error("method not allowed"));
                     return;
                 }
-                Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                Map<String, String> form = YouTubeServer.query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 Map<String, String> record = new LinkedHashMap<>();
                 for (String name : TOKEN_FIELDS) {
                     String value = form.get(name);
@@ -154,25 +153,6 @@ public final class AppServer {
         } finally {
             ex.close();
         }
-    }
-
-    private static Map<String, String> parseForm(String body) {
-        Map<String, String> form = new LinkedHashMap<>();
-        for (String pair : body.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String name = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                form.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
-                        URLDecoder.decode(value, StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException badEscape) {
-                // A malformed pair counts as absent.
-            }
-        }
-        return form;
     }
 
     private static String error(String message) {
