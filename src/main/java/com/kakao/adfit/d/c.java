@@ -1,14 +1,13 @@
 package com.kakao.adfit.d;
 
 import java.util.EnumMap;
-import java.util.Map;
 
 /**
  * Map keyed by enum type K with String values.
  */
 public class c<K extends Enum<K>> extends EnumMap<K, String> {
 
-    protected c() {
-        super((Map<K, String>) null);
+    protected c(Class<K> keyType) {
+        super(keyType);
     }
 }

@@ -7,7 +7,7 @@ public final class n {
 
     private final static n e = new n();
 
-    private a c;
+    private a c = new a();
 
 
     public static n d() {
