@@ -29,6 +29,11 @@ public final class Wait {
         } while (!condition.getAsBoolean());
     }
 
+    /** Lets the app's worker threads run for a second while the main looper stands still. */
+    public static void workersOnly() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
     public static void untilRows(RecyclerView list, int rows) {
         until(() -> list.getAdapter().getItemCount() == rows);
     }

@@ -248,11 +248,14 @@ public class IntroActivity extends Activity {
             new Handler(getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Facebook is preferred; Cauly is used only when no Facebook id is set.
+                    // Facebook is preferred; Cauly is used only when no Facebook id is set. With
+                    // neither, the intro goes on without an ad.
                     if(!TextUtils.isEmpty(Common.FB_FULL_AD_ID)) { // 페북 광고 우선, 없으면 카울리
                         setFacebookAd();
                     }else if(!TextUtils.isEmpty(Common.CAULY_AD_ID)){
                         setCaulyAd();
+                    }else{
+                        goNext();
                     }
                 }
             }, 500);
@@ -284,9 +287,10 @@ public class IntroActivity extends Activity {
                         .setPositiveButton("UPDATE NOW", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Opens this app's store listing through a market URI. The dialog
-                                // stays the only way forward.
+                                // is shown again, so it stays the only way forward.
                                 startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id="+getPackageName())));
+                                showUpdateDlg();
                             }
                         })
                         .setNegativeButton("LATER", new DialogInterface.OnClickListener() {
@@ -295,6 +299,7 @@ public class IntroActivity extends Activity {
                                 finish();
                             }
                         })
+                        .setCancelable(false)
                         .show();
             }
         });

@@ -29,6 +29,7 @@ import com.selvetec.krmovie.support.CLog;
 import com.selvetec.krmovie.ui.adapter.CommonAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -42,8 +43,8 @@ import org.jsoup.select.Elements;
 public class ParsingChannelActivity extends Activity {
 
     /**
-     * Backing list of the adapter. It is filled from background threads, and the adapter is
-     * notified on the UI thread.
+     * Backing list of the adapter. Background threads hand their rows to the UI thread, which adds
+     * them and notifies the adapter.
      */
     private ArrayList<ManageData> mData = new ArrayList<>();
 
@@ -81,7 +82,7 @@ public class ParsingChannelActivity extends Activity {
         Configuration config = getResources().getConfiguration();
         config.setLocale(locale);
         config.setLayoutDirection(locale);
-        createConfigurationContext(config);
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
         Intent intent = getIntent();
         int position = intent.getIntExtra("position", 0);
@@ -156,6 +157,7 @@ public class ParsingChannelActivity extends Activity {
             public void run() {
             String url = "https://www.youtube.com/channel/" + channelId + "/videos";
             try {
+                List<ManageData> items = new ArrayList<>();
                 Connection connection = Jsoup.connect(url);
                 connection.header("Accept-Language", "en-US");
                 connection.userAgent("Mozilla/5.0 (Window NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36");
@@ -219,7 +221,7 @@ public class ParsingChannelActivity extends Activity {
                                 CLog.d("JEH","videoId : " + videoId + " , title : " + title +
                                         " , date : " + videoDate + " , hits : " + videoHits +
                                         " , playTime : " + playTime + " , thumbUrl :" + thumb);
-                                mData.add(new ManageData(thumb, videoId, title, videoDate, videoHits,
+                                items.add(new ManageData(thumb, videoId, title, videoDate, videoHits,
                                         playTime,"", "N", "N"));
                             }
                         }
@@ -230,7 +232,7 @@ public class ParsingChannelActivity extends Activity {
                 mRetry = 0;
 
                 hideProgress();
-                jsoupParsingEnd();
+                jsoupParsingEnd(items);
             } catch (Exception ee) {
                 ee.printStackTrace();
                 // Allows one retry, which re-enters this method and starts a new thread. A second
@@ -247,10 +249,11 @@ public class ParsingChannelActivity extends Activity {
         }).start();
     }
 
-    private void jsoupParsingEnd() {
+    private void jsoupParsingEnd(final List<ManageData> items) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mData.addAll(items);
                 mAdapter.notifyDataSetChanged();
                 // With fewer than 10 videos in the first page, no further pages are assumed. The
                 // refresh lock stays set, so scrolling to the end never calls getData and the
@@ -265,10 +268,11 @@ public class ParsingChannelActivity extends Activity {
         });
     }
 
-    private void updateUI() {
+    private void updateUI(final List<ManageData> items) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mData.addAll(items);
                 mWebView.setVisibility(View.INVISIBLE);
                 mAdapter.notifyDataSetChanged();
             }
@@ -412,8 +416,7 @@ public class ParsingChannelActivity extends Activity {
                                         if (infoElements != null) {
                                             // Expects span 0 to hold the view count and span 1 the
                                             // date. The metadata line needs at least two spans, or
-                                            // this throws and the whole pass is dropped in the
-                                            // catch.
+                                            // this throws and the catch counts the pass as failed.
                                             videoCountText = infoElements.getElementsByTag("span").get(0).text();
                                             videoDateText = infoElements.getElementsByTag("span").get(1).text();
                                         }
@@ -476,6 +479,7 @@ public class ParsingChannelActivity extends Activity {
                         // The next pass skips this many entries. It is set only when a batch is
                         // delivered, so a retried pass re-reads the same range.
                         lastParsingIndex = listCnt;
+                        mRetryMore = 0;
                         CLog.d("JEH","lastParsingIndex  => " + lastParsingIndex);
                         onRecvData(mTempData);
                     } else {
@@ -496,11 +500,14 @@ public class ParsingChannelActivity extends Activity {
                             }
                         });
                     }
-                    // onRecvData at 415 runs on this thread and copies the items into mData before
-                    // this clear, so the clear does not empty the delivered list.
+                    // onRecvData hands a copy of the items to the UI thread, so this clear does not
+                    // empty the delivered list.
                     mTempData.clear();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The failed pass delivers nothing and unlocks, and onRecvData(null) retries.
+                    mTempData.clear();
+                    onRecvData(null);
                 }
             }
         }).start();
@@ -513,14 +520,15 @@ public class ParsingChannelActivity extends Activity {
         hideProgress();
         mAdapter.setLock(false);
         if(listData != null) {
-            mData.addAll(listData);
-            updateUI();
+            mRetryGetData = 0;
+            updateUI(new ArrayList<>(listData));
         } else {
             runOnUiThread(new Runnable() {
                               @Override
                               public void run() {
                                   // Up to 3 retries of getData. The counter is reset after the
-                                  // toast so a later scroll starts again from 0.
+                                  // toast or a delivered batch so a later scroll starts again
+                                  // from 0.
                                   if (mRetryGetData < 3) {
                                       mRetryGetData++;
                                       showProgress();

@@ -6,6 +6,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -17,6 +18,7 @@ import com.selvetec.krmovie.support.CLog;
 import com.selvetec.krmovie.ui.adapter.CommonAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.schabi.newpipe.extractor.ListExtractor;
 import org.schabi.newpipe.extractor.Page;
@@ -38,8 +40,8 @@ public class ParsingPlaylistActivity extends Activity {
 	private ProgressBar mProgress = null;
 	/**
 	 * True while a next-page fetch is in flight. It is set on the UI thread before getListMore
-	 * starts and cleared once the new rows are added, so repeated bottom-of-list events do not
-	 * request the same page again.
+	 * starts and cleared once the page has been read or has failed, so repeated bottom-of-list
+	 * events do not request the same page again.
 	 */
 	private boolean mLockRefresh = false;
 	/**
@@ -110,11 +112,21 @@ public class ParsingPlaylistActivity extends Activity {
 		finish();
 		overridePendingTransition(0, 0);
 	}
-	private void updateUI() {
+	private void updateUI(final List<ManageData> items) {
+		// The list and the adapter change together, on the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				mData.addAll(items);
 				mAdapter.notifyDataSetChanged();
+			}
+		});
+	}
+	private void showErroToast() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ParsingPlaylistActivity.this, "Try again", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -135,8 +147,8 @@ public class ParsingPlaylistActivity extends Activity {
 		});
 	}
 	/**
-	 * Runs on a new thread because the extractor does network I/O. Changes to views go through the
-	 * runOnUiThread helpers.
+	 * Runs on a new thread because the extractor does network I/O. Changes to views and to the list
+	 * go through the runOnUiThread helpers.
 	 */
 	private void getPlaylistVideo(String playlistId) {
 		showProgress();
@@ -144,6 +156,7 @@ public class ParsingPlaylistActivity extends Activity {
 			@Override
 			public void run() {
 				try {
+					List<ManageData> items = new ArrayList<>();
 					// The extractor is kept in a field so getListMore can request later pages of
 					// the same playlist.
 					mExtractor = (YoutubePlaylistExtractor) ServiceList.YouTube.getPlaylistExtractor("https://www.youtube.com/playlist?list=" + playlistId);
@@ -169,13 +182,15 @@ public class ParsingPlaylistActivity extends Activity {
 						String strDuration = DateUtils.formatElapsedTime(duration);
 						String uploderName = info.getUploaderName();
 						CLog.d("videoId = " + videoId + " , title = " + title + " , playTime = " + strDuration + " , author = " + uploderName);
-						mData.add(new ManageData(thumbnailUrl, videoId, title, "", "", strDuration, uploderName, "N", "N"));
+						items.add(new ManageData(thumbnailUrl, videoId, title, "", "", strDuration, uploderName, "N", "N"));
 					}
 
 					hideProgress();
-					updateUI();
+					updateUI(items);
 				} catch (Exception e) {
 					e.printStackTrace();
+					hideProgress();
+					showErroToast();
 				}
 			}
 		}).start();
@@ -191,6 +206,7 @@ public class ParsingPlaylistActivity extends Activity {
 			@Override
 			public void run() {
 				try {
+					List<ManageData> items = new ArrayList<>();
 					ListExtractor.InfoItemsPage<StreamInfoItem> infoItem = mExtractor.getPage(mNextUrl);
 
 					if(infoItem.hasNextPage()) {
@@ -210,16 +226,21 @@ public class ParsingPlaylistActivity extends Activity {
 						String strDuration = DateUtils.formatElapsedTime(duration);
 						String uploderName = info.getUploaderName();
 						CLog.d("videoId = " + videoId + " , title = " + title + " , playTime = " + strDuration + " , author = " + uploderName);
-						mData.add(new ManageData(thumbnailUrl, videoId, title, "", "", strDuration, uploderName, "N", "N"));
+						items.add(new ManageData(thumbnailUrl, videoId, title, "", "", strDuration, uploderName, "N", "N"));
 					}
-					// Releasing the lock only after the rows are added lets the next
+					// Releasing the lock only after the page is read lets the next
 					// bottom-of-list event request the following page.
 					mLockRefresh = false;
 					mAdapter.setLock(mLockRefresh);
 					hideProgress();
-					updateUI();
+					updateUI(items);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Release the lock so that scrolling to the end can retry
+					mLockRefresh = false;
+					mAdapter.setLock(mLockRefresh);
+					hideProgress();
+					showErroToast();
 				}
 			}
 		}).start();

@@ -50,7 +50,7 @@ public class PlaylistInChannelActivity extends Activity {
 		Configuration configuration = getResources().getConfiguration();
 		configuration.setLocale(locale);
 		configuration.setLayoutDirection(locale);
-		createConfigurationContext(configuration);
+		getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
 
 		int pos = getIntent().getIntExtra("position",0);
 		// The position indexes Common.ETC_CHANNEL_ID and defaults to 0 when the extra is absent.
@@ -123,6 +123,7 @@ public class PlaylistInChannelActivity extends Activity {
 			@Override
 			public void run() {
 				String channelUrl = "https://www.youtube.com/channel/" + channelId + "/playlists";
+				List<ManageData> items = new ArrayList<>();
 				try {
 					Connection con = Jsoup.connect(channelUrl);
 					// Asking for en-US keeps labels such as the video count text in English.
@@ -176,13 +177,13 @@ public class PlaylistInChannelActivity extends Activity {
 
 							// The playlist id takes the slot that holds the video id in playlist
 							// rows, and the count goes into the fifth field.
-							mData.add(new ManageData(thumbUrl, playlistId, title, "", videoCnt, "", "", "N", "N"));
+							items.add(new ManageData(thumbUrl, playlistId, title, "", videoCnt, "", "", "N", "N"));
 						}
 					}
 					// A success resets the counter.
 					mRetry = 0;
 					hideProgress();
-					updateUI();
+					updateUI(items);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// The retry runs parsingPlaylist again, which starts another thread and shows
@@ -193,17 +194,19 @@ public class PlaylistInChannelActivity extends Activity {
 					}
 					else {
 						hideProgress();
-						updateUI();
+						updateUI(items);
 						showErroToast();
 					}
 				}
 			}
 		}).start();
 	}
-	private void updateUI() {
+	private void updateUI(final List<ManageData> items) {
+		// The list and the adapter change together, on the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				mData.addAll(items);
 				mAdapter.notifyDataSetChanged();
 			}
 		});

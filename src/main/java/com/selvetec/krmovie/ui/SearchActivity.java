@@ -113,7 +113,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                     // load the next page
                     if (mNextUrl != null) {
                         // The flag is set here on the UI thread and cleared by the worker once the
-                        // page has been appended.
+                        // page has been read or has failed.
                         if (!mLockRefresh) {
                             mLockRefresh = true;
                             mAdapter.setLock(mLockRefresh);
@@ -195,12 +195,23 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     }
 
     // UI update from thread
-    private void updateUI() {
-        // Callers run on worker threads, but the adapter may only be notified on the UI thread.
+    private void updateUI(final List<ManageData> items) {
+        // Callers run on worker threads, but the list and the adapter may only change on the UI
+        // thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mData.addAll(items);
                 mAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private void showErroToast() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(SearchActivity.this, "Try again", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -232,6 +243,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
+                    List<ManageData> items = new ArrayList<>();
                     List<String> contentFilter = new ArrayList<>();
                     // The loop casts every item to StreamInfoItem, relying on this filter to
                     // return only videos.
@@ -283,13 +295,15 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
                         String author = item.getUploaderName();
 
-                        mData.add(new ManageData(thumbnailurl, id, title, text, text2, timeStr, author,"N", "N"));
+                        items.add(new ManageData(thumbnailurl, id, title, text, text2, timeStr, author,"N", "N"));
                     }
 
                     hideProgress();
-                    updateUI();
+                    updateUI(items);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideProgress();
+                    showErroToast();
                 }
             }
         }).start();
@@ -303,6 +317,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
+                    List<ManageData> items = new ArrayList<>();
                     // Continues with the extractor and page token left by the previous load.
                     InfoItemsPage itemsPage = mExtractor.getPage(mNextUrl);
 
@@ -341,19 +356,24 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
                         String author = item.getUploaderName();
 
-                        mData.add(new ManageData(thumbnailurl, id, title, text, text2, timeStr, author, "N","N"));
+                        items.add(new ManageData(thumbnailurl, id, title, text, text2, timeStr, author, "N","N"));
                     }
 
 
                     // more list task end
                     mLockRefresh = false;
-                    // Unlocks only after the new items are in mData, so the next scroll to the
-                    // bottom can request the page after this one.
+                    // Unlocks only after the page has been read, so the next scroll to the bottom
+                    // can request the page after this one.
                     mAdapter.setLock(mLockRefresh);
                     hideProgress();
-                    updateUI();
+                    updateUI(items);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Release the lock so that scrolling to the end can retry
+                    mLockRefresh = false;
+                    mAdapter.setLock(mLockRefresh);
+                    hideProgress();
+                    showErroToast();
                 }
             }
         }).start();

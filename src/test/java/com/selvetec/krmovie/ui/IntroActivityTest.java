@@ -87,6 +87,20 @@ public class IntroActivityTest {
     }
 
     @Test
+    public void noAdIdsStillReachesMain() {
+        Map<String, String> entry = AppServer.entries.get("com.selvetec.krmovie");
+        entry.put("f_front", "");
+        entry.put("cauly", "");
+        try {
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            assertEquals(MainActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
+        } finally {
+            entry.put("f_front", "standin_fb_front");
+            entry.put("cauly", "standin_cauly");
+        }
+    }
+
+    @Test
     public void serverAwayStillReachesMain() {
         AppServer.stop();
         try {

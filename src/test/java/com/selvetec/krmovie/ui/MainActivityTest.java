@@ -16,6 +16,12 @@ import com.selvetec.krmovie.Wait;
 import com.selvetec.krmovie.support.DownloaderImpl;
 import com.selvetec.krmovie.support.SqliteQuery;
 
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.schabi.newpipe.extractor.NewPipe;
+import org.schabi.newpipe.extractor.downloader.Downloader;
+import org.schabi.newpipe.extractor.downloader.Request;
+import org.schabi.newpipe.extractor.downloader.Response;
 
 import standin.YouTubeServer;
 
@@ -54,6 +63,9 @@ public class MainActivityTest {
         assertEquals("Daily Drama Episode 1", ((TextView) Wait.row(list, 0).findViewById(R.id.title)).getText().toString());
 
         Wait.scrollToEnd(list);
+        // The rows change only on the UI thread, together with the adapter's notice.
+        Wait.workersOnly();
+        assertEquals(10, list.getAdapter().getItemCount());
         Wait.untilRows(list, 20);
         Wait.scrollToEnd(list);
         Wait.untilRows(list, 25);
@@ -69,6 +81,38 @@ public class MainActivityTest {
         NewPipe.init(null);
         Robolectric.buildActivity(MainActivity.class).setup();
         Wait.until(() -> "Try again".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingBeforeTheVideosArriveEndsTheLoadQuietly() throws Exception {
+        Wait.untilRows(main.findViewById(R.id.recyclerView), 10);
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicReference<Thread> worker = new AtomicReference<>();
+        Downloader downloader = DownloaderImpl.init(null);
+        NewPipe.init(new Downloader() {
+            @Override
+            public Response execute(Request request) throws IOException {
+                worker.set(Thread.currentThread());
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return downloader.execute(request);
+            }
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            Wait.until(() -> worker.get() != null);
+            left.countDown();
+            worker.get().join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

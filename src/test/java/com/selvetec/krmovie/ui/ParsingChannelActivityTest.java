@@ -58,8 +58,15 @@ public class ParsingChannelActivityTest {
         Object bridge = browser.getJavascriptInterface("Android");
         Method getHtml = bridge.getClass().getMethod("getHtml", String.class);
         getHtml.setAccessible(true);
+        // A body whose entry has no thumbnail link fails to parse, and the page is asked for again.
+        getHtml.invoke(bridge, "<div class=\"ytd-grid-video-renderer\"><img src=\"https://i.ytimg.com/vi/x/0.jpg\"></div>");
+        Wait.until(() -> browser.getLastLoadedUrl().startsWith("javascript:window.scrollTo"));
+        Wait.until(() -> browser.getLastLoadedUrl().startsWith("javascript:window.Android.getHtml"));
         getHtml.invoke(bridge, Jsoup.connect(url).get().body().html());
 
+        // The rows change only on the UI thread, together with the adapter's notice.
+        Wait.workersOnly();
+        assertEquals(12, list.getAdapter().getItemCount());
         Wait.untilRows(list, 30);
     }
 

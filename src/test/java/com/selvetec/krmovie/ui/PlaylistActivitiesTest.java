@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.schabi.newpipe.extractor.NewPipe;
 
 import standin.YouTubeServer;
@@ -47,15 +49,21 @@ public class PlaylistActivitiesTest {
         assertEquals("Best Picks", open.getStringExtra("title"));
     }
 
+    private static ParsingPlaylistActivity openPlaylist(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParsingPlaylistActivity.class);
+        intent.putExtra("channel", id);
+        intent.putExtra("title", "Classics Collection");
+        return Robolectric.buildActivity(ParsingPlaylistActivity.class, intent).setup().get();
+    }
+
     @Test
     public void playlistPagesUntilItsLastPage() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParsingPlaylistActivity.class);
-        intent.putExtra("channel", "PLkmOneClassics");
-        intent.putExtra("title", "Classics Collection");
-        ParsingPlaylistActivity playlist = Robolectric.buildActivity(ParsingPlaylistActivity.class, intent).setup().get();
-        RecyclerView list = playlist.findViewById(R.id.recyclerView);
+        RecyclerView list = openPlaylist("PLkmOneClassics").findViewById(R.id.recyclerView);
         Wait.untilRows(list, 10);
         Wait.scrollToEnd(list);
+        // The rows change only on the UI thread, together with the adapter's notice.
+        Wait.workersOnly();
+        assertEquals(10, list.getAdapter().getItemCount());
         Wait.untilRows(list, 20);
         Wait.scrollToEnd(list);
         Wait.untilRows(list, 25);
@@ -63,5 +71,24 @@ public class PlaylistActivitiesTest {
         Wait.scrollToEnd(list);
         Wait.until(() -> true);
         assertEquals(25, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedPlaylistAndPageAskToTryAgainAndTheNextScrollRetries() throws Exception {
+        ParsingPlaylistActivity unknown = openPlaylist("PLnoSuchList");
+        Wait.until(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, unknown.findViewById(R.id.pb_loading).getVisibility());
+
+        ParsingPlaylistActivity playlist = openPlaylist("PLkmOneClassics");
+        RecyclerView list = playlist.findViewById(R.id.recyclerView);
+        Wait.untilRows(list, 10);
+        NewPipe.init(null);
+        Wait.scrollToEnd(list);
+        Wait.until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(View.GONE, playlist.findViewById(R.id.pb_loading).getVisibility());
+        NewPipe.init(DownloaderImpl.init(null));
+        Wait.scrollToEnd(list);
+        Wait.untilRows(list, 20);
     }
 }

@@ -2,6 +2,7 @@ package com.selvetec.krmovie.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,8 +42,13 @@ public class SearchActivityTest {
     public void searchKeyGivesRowsAndNextPagesUntilTheLast() throws Exception {
         keyword.setText("drama");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The rows change only on the UI thread, together with the adapter's notice.
+        Wait.workersOnly();
+        assertEquals(0, list.getAdapter().getItemCount());
         Wait.untilRows(list, 10);
         Wait.scrollToEnd(list);
+        Wait.workersOnly();
+        assertEquals(10, list.getAdapter().getItemCount());
         Wait.untilRows(list, 20);
         Wait.scrollToEnd(list);
         Wait.untilRows(list, 25);
@@ -63,6 +69,27 @@ public class SearchActivityTest {
         keyword.setText("trailer");
         search.findViewById(R.id.ivSearch).performClick();
         Wait.untilRows(list, 3);
+    }
+
+    @Test
+    public void failedSearchAndPageAskToTryAgainAndTheNextScrollRetries() throws Exception {
+        NewPipe.init(null);
+        keyword.setText("drama");
+        search.findViewById(R.id.ivSearch).performClick();
+        Wait.until(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, search.findViewById(R.id.pb_loading).getVisibility());
+
+        NewPipe.init(DownloaderImpl.init(null));
+        search.findViewById(R.id.ivSearch).performClick();
+        Wait.untilRows(list, 10);
+        NewPipe.init(null);
+        Wait.scrollToEnd(list);
+        Wait.until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(View.GONE, search.findViewById(R.id.pb_loading).getVisibility());
+        NewPipe.init(DownloaderImpl.init(null));
+        Wait.scrollToEnd(list);
+        Wait.untilRows(list, 20);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selvetec.krmovie.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -22,6 +23,7 @@ import com.selvetec.krmovie.support.YTUtils;
 import com.selvetec.krmovie.ui.adapter.CommonAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.schabi.newpipe.extractor.ListExtractor;
 import org.schabi.newpipe.extractor.Page;
@@ -102,8 +104,8 @@ public class MainFragment extends BaseFragment {
         // 0.
         setRecyclerViewLayoutManager(mCurrentLayoutManagerType);
 
-        // The adapter shares mData. Worker threads append to it, then the adapter is notified on
-        // the UI thread.
+        // The adapter shares mData. Worker threads hand their rows to the UI thread, which appends
+        // them and notifies the adapter.
         mAdapter = new CommonAdapter(getActivity(), mData, 0);
         mRecyclerView.setAdapter(mAdapter);
 
@@ -218,12 +220,16 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * The callers are background threads, and adapter changes must happen on the main thread.
+     * The callers are background threads, and list and adapter changes must happen on the main
+     * thread. The workers' helpers do nothing once the fragment has left its activity.
      */
-    private void updateUI() {
-        getActivity().runOnUiThread(new Runnable() {
+    private void updateUI(final List<ManageData> items) {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mData.addAll(items);
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -239,7 +245,9 @@ public class MainFragment extends BaseFragment {
     }
 
     private void hideProgress() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mProgress.setVisibility(View.GONE);
@@ -253,10 +261,12 @@ public class MainFragment extends BaseFragment {
     }
 
     private void showErroToast() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), "Try again", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Try again", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -271,6 +281,7 @@ public class MainFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
+                    List<ManageData> items = new ArrayList<>();
                     StreamInfoItem videoInfo = null;
                     String thumbnailUrl = "";
                     String videoID = "";
@@ -316,12 +327,12 @@ public class MainFragment extends BaseFragment {
 
                         CLog.d("DBG", videoInfo.toString());
 
-                        mData.add(new ManageData(thumbnailUrl, videoID, title, publishedAt, viewCnt, duration, channelName, "N", "N"));
+                        items.add(new ManageData(thumbnailUrl, videoID, title, publishedAt, viewCnt, duration, channelName, "N", "N"));
                     }
 
 
                     hideProgress();
-                    updateUI();
+                    updateUI(items);
                 } catch (Exception e) {
                     e.printStackTrace();
                     hideProgress();
@@ -343,6 +354,7 @@ public class MainFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
+                    List<ManageData> items = new ArrayList<>();
                     StreamInfoItem videoInfo = null;
                     String thumbnailUrl = "";
                     String videoID = "";
@@ -378,16 +390,16 @@ public class MainFragment extends BaseFragment {
 
 
 
-                        mData.add(new ManageData(thumbnailUrl, videoID, title, publishedAt, viewCnt, duration, channelName, "N", "N"));
+                        items.add(new ManageData(thumbnailUrl, videoID, title, publishedAt, viewCnt, duration, channelName, "N", "N"));
                     }
 
-                    // The lock is released only after the items are appended, so the next scroll
-                    // to the end can fetch again.
+                    // The lock is released only after the page is read, so the next scroll to the
+                    // end can fetch again.
                     mLockRefresh = false;
                     mAdapter.setLock(mLockRefresh);
 
                     hideProgress();
-                    updateUI();
+                    updateUI(items);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Release the lock so that scrolling to the end can retry
