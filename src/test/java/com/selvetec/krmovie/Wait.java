@@ -1,5 +1,6 @@
 package com.selvetec.krmovie;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -29,9 +30,13 @@ public final class Wait {
         } while (!condition.getAsBoolean());
     }
 
-    /** Lets the app's worker threads run for a second while the main looper stands still. */
-    public static void workersOnly() throws InterruptedException {
+    /**
+     * Lets the app's worker threads run for a second while the main looper stands still, and checks
+     * that the rows have not changed: they change only on the UI thread, with the adapter's notice.
+     */
+    public static void rowsStayWhileOnlyWorkersRun(RecyclerView list, int rows) throws InterruptedException {
         Thread.sleep(1000);
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     public static void untilRows(RecyclerView list, int rows) {

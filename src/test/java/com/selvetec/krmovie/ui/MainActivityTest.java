@@ -63,9 +63,7 @@ public class MainActivityTest {
         assertEquals("Daily Drama Episode 1", ((TextView) Wait.row(list, 0).findViewById(R.id.title)).getText().toString());
 
         Wait.scrollToEnd(list);
-        // The rows change only on the UI thread, together with the adapter's notice.
-        Wait.workersOnly();
-        assertEquals(10, list.getAdapter().getItemCount());
+        Wait.rowsStayWhileOnlyWorkersRun(list, 10);
         Wait.untilRows(list, 20);
         Wait.scrollToEnd(list);
         Wait.untilRows(list, 25);

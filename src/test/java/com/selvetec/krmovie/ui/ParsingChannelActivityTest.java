@@ -64,9 +64,7 @@ public class ParsingChannelActivityTest {
         Wait.until(() -> browser.getLastLoadedUrl().startsWith("javascript:window.Android.getHtml"));
         getHtml.invoke(bridge, Jsoup.connect(url).get().body().html());
 
-        // The rows change only on the UI thread, together with the adapter's notice.
-        Wait.workersOnly();
-        assertEquals(12, list.getAdapter().getItemCount());
+        Wait.rowsStayWhileOnlyWorkersRun(list, 12);
         Wait.untilRows(list, 30);
     }
 

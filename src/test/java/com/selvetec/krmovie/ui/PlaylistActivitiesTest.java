@@ -61,9 +61,7 @@ public class PlaylistActivitiesTest {
         RecyclerView list = openPlaylist("PLkmOneClassics").findViewById(R.id.recyclerView);
         Wait.untilRows(list, 10);
         Wait.scrollToEnd(list);
-        // The rows change only on the UI thread, together with the adapter's notice.
-        Wait.workersOnly();
-        assertEquals(10, list.getAdapter().getItemCount());
+        Wait.rowsStayWhileOnlyWorkersRun(list, 10);
         Wait.untilRows(list, 20);
         Wait.scrollToEnd(list);
         Wait.untilRows(list, 25);

@@ -42,13 +42,10 @@ public class SearchActivityTest {
     public void searchKeyGivesRowsAndNextPagesUntilTheLast() throws Exception {
         keyword.setText("drama");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        // The rows change only on the UI thread, together with the adapter's notice.
-        Wait.workersOnly();
-        assertEquals(0, list.getAdapter().getItemCount());
+        Wait.rowsStayWhileOnlyWorkersRun(list, 0);
         Wait.untilRows(list, 10);
         Wait.scrollToEnd(list);
-        Wait.workersOnly();
-        assertEquals(10, list.getAdapter().getItemCount());
+        Wait.rowsStayWhileOnlyWorkersRun(list, 10);
         Wait.untilRows(list, 20);
         Wait.scrollToEnd(list);
         Wait.untilRows(list, 25);
