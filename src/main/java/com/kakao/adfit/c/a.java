@@ -6,31 +6,31 @@ import com.kakao.adfit.d.f;
 import com.kakao.adfit.d.n;
 
 /**
- * Lazily created singleton. Double-checked locking depends on b being volatile so other threads
- * never see a half-built instance.
+ * Lazily created singleton. Double-checked locking depends on instance being volatile so other
+ * threads never see a half-built instance.
  */
 public final class a {
     private static final String TAG = "MobileReportLib";
 
-    private static volatile a b = null;
+    private static volatile a instance = null;
     /**
      * Both reporting methods return at once unless this is true.
      */
-    private boolean a = false;
+    private boolean enabled = false;
 
     private a() {
     }
 
     public static a c() {
-        if (b == null) {
+        if (instance == null) {
             synchronized (a.class) {
-                if (b == null) {
-                    b = new a();
+                if (instance == null) {
+                    instance = new a();
                 }
             }
         }
 
-        return b;
+        return instance;
     }
 
 
@@ -39,7 +39,7 @@ public final class a {
      */
     public void a(String message) {
 
-        if (a == false) {
+        if (enabled == false) {
             return;
         }
 
@@ -61,7 +61,7 @@ public final class a {
      */
     public void a(Throwable throwable, String extraMessage) {
 
-        if (a == false) {
+        if (enabled == false) {
             return;
         }
 

@@ -7,15 +7,15 @@ import java.util.Date;
  */
 public class e {
 
-    private final String a;
-    private final Date b;
+    private final String message;
+    private final Date date;
 
     public e(String message) {
-        this.a = message;
-        this.b = new Date();
+        this.message = message;
+        this.date = new Date();
     }
 
     public Date b() {
-        return b;
+        return date;
     }
 }

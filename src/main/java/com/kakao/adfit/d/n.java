@@ -5,18 +5,18 @@ package com.kakao.adfit.d;
  */
 public final class n {
 
-    private final static n e = new n();
+    private final static n instance = new n();
 
-    private a c = new a();
+    private a crashReporter = new a();
 
 
     public static n d() {
-        return e;
+        return instance;
     }
 
 
     public a b() {
-        return c;
+        return crashReporter;
     }
 
 }

@@ -14,7 +14,7 @@ public class fTest {
 
     @Before
     public void clearBuffer() throws Exception {
-        Field list = f.class.getDeclaredField("a");
+        Field list = f.class.getDeclaredField("entries");
         list.setAccessible(true);
         entries = (ArrayList<?>) list.get(null);
         entries.clear();
@@ -26,7 +26,7 @@ public class fTest {
             f.a("message " + i);
         }
         assertEquals(50, entries.size());
-        Field message = e.class.getDeclaredField("a");
+        Field message = e.class.getDeclaredField("message");
         message.setAccessible(true);
         assertEquals("message 1", message.get(entries.get(0)));
     }
@@ -34,7 +34,7 @@ public class fTest {
     @Test
     public void dropsEntriesOlderThanThreeMinutes() throws Exception {
         f.a("old");
-        Field time = e.class.getDeclaredField("b");
+        Field time = e.class.getDeclaredField("date");
         time.setAccessible(true);
         time.set(entries.get(0), new Date(System.currentTimeMillis() - 3 * 60 * 1000 - 1000));
         f.a("new");
