@@ -93,14 +93,14 @@ public class ParsingChannelActivity extends Activity {
         setContentView(R.layout.parsing_channel_activity);
 
         ((TextView)findViewById(R.id.tvTitle)).setText(Common.ETC_CHANNEL_NAME[position]);
-        mProgress = (ProgressBar)findViewById(R.id.pb_loading);
+        mProgress = findViewById(R.id.pb_loading);
         mWebView = findViewById(R.id.webView);
         View ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { onBackPressed(); }
         });
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider));
         mRecyclerView.addItemDecoration(itemDecoration);

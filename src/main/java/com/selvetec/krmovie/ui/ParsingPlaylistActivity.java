@@ -171,7 +171,7 @@ public class ParsingPlaylistActivity extends Activity {
 					}
 					int cnt = infoItem.getItems().size();
 					for(int i = 0; i < cnt; i++) {
-						StreamInfoItem info = (StreamInfoItem) infoItem.getItems().get(i);
+						StreamInfoItem info = infoItem.getItems().get(i);
 						String thumbnailUrl = info.getThumbnailUrl();
 						String videoUrl = info.getUrl();
 						// the video id follows "watch?v=" in the url
@@ -217,7 +217,7 @@ public class ParsingPlaylistActivity extends Activity {
 					}
 					int cnt = infoItem.getItems().size();
 					for(int i = 0; i < cnt; i++) {
-						StreamInfoItem info = (StreamInfoItem) infoItem.getItems().get(i);
+						StreamInfoItem info = infoItem.getItems().get(i);
 						String thumbnailUrl = info.getThumbnailUrl();
 						String videoUrl = info.getUrl();
 						String videoId = videoUrl.substring(videoUrl.indexOf("watch?v=") + 8);

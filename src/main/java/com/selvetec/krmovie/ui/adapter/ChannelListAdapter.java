@@ -52,9 +52,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                     mContext.startActivity(intent);
                 }
             });
-            tvTitle = (TextView)view.findViewById(R.id.title);
-            tvSubtitle = (TextView)view.findViewById(R.id.subtitle);
-            ivThumb = (ImageView)view.findViewById(R.id.thumb);
+            tvTitle = view.findViewById(R.id.title);
+            tvSubtitle = view.findViewById(R.id.subtitle);
+            ivThumb = view.findViewById(R.id.thumb);
         }
 
         public TextView getTvTitle() {

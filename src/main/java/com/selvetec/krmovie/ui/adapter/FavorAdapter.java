@@ -56,13 +56,13 @@ public class FavorAdapter extends RecyclerView.Adapter<FavorAdapter.ViewHolder> 
                     mContext.startActivity(intent);
                 }
             });
-            tvTitle = (TextView)view.findViewById(R.id.title);
-            tvDate = (TextView)view.findViewById(R.id.date);
-            ivThumb = (ImageView)view.findViewById(R.id.thumb);
-            tvHits = (TextView)view.findViewById(R.id.tvHits);
-            tvPlayTime = (TextView)view.findViewById(R.id.tvPlayTime);
-            tvAuthor = (TextView)view.findViewById(R.id.tvAuthor);
-            ivFavor = (ImageView)view.findViewById(R.id.ivFavor);
+            tvTitle = view.findViewById(R.id.title);
+            tvDate = view.findViewById(R.id.date);
+            ivThumb = view.findViewById(R.id.thumb);
+            tvHits = view.findViewById(R.id.tvHits);
+            tvPlayTime = view.findViewById(R.id.tvPlayTime);
+            tvAuthor = view.findViewById(R.id.tvAuthor);
+            ivFavor = view.findViewById(R.id.ivFavor);
             // Always removes, never inserts: the item is assumed to be favored already.
             ivFavor.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -86,7 +86,7 @@ public class FavorAdapter extends RecyclerView.Adapter<FavorAdapter.ViewHolder> 
                     }
                 }
             });
-            ivAddList = (ImageView)view.findViewById(R.id.ivAddList);
+            ivAddList = view.findViewById(R.id.ivAddList);
         }
 
         public TextView getTvTitle() {

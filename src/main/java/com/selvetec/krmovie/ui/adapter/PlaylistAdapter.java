@@ -71,11 +71,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
                     }
                 }
             });
-            tvTitle = (TextView)view.findViewById(R.id.title);
+            tvTitle = view.findViewById(R.id.title);
             // This layout uses the tvDate id, not the date id used by main_row_item.
-            tvDate = (TextView)view.findViewById(R.id.tvDate);
-            ivThumb = (ImageView)view.findViewById(R.id.thumb);
-            tvHits = (TextView)view.findViewById(R.id.tvHits);
+            tvDate = view.findViewById(R.id.tvDate);
+            ivThumb = view.findViewById(R.id.thumb);
+            tvHits = view.findViewById(R.id.tvHits);
         }
 
         public TextView getTvTitle() {

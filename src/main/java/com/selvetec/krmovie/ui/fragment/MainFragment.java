@@ -82,8 +82,8 @@ public class MainFragment extends BaseFragment {
 
         View rootView = inflater.inflate(
                 R.layout.main_fragment, container, false);
-        mProgress = (ProgressBar) rootView.findViewById(R.id.pb_loading);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        mProgress = rootView.findViewById(R.id.pb_loading);
+        mRecyclerView = rootView.findViewById(R.id.recyclerView);
 
         //구분선(Divider) 추가
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
