@@ -162,16 +162,16 @@ public class ParsingPlaylistActivity extends Activity {
 					mExtractor = (YoutubePlaylistExtractor) ServiceList.YouTube.getPlaylistExtractor("https://www.youtube.com/playlist?list=" + playlistId);
 					// fetchPage has to complete before getInitialPage can return items.
 					mExtractor.fetchPage();
-					ListExtractor.InfoItemsPage<StreamInfoItem> infoItem = mExtractor.getInitialPage();
-					if(infoItem.hasNextPage()) {
-						mNextUrl = infoItem.getNextPage();
+					ListExtractor.InfoItemsPage<StreamInfoItem> itemsPage = mExtractor.getInitialPage();
+					if(itemsPage.hasNextPage()) {
+						mNextUrl = itemsPage.getNextPage();
 					}
 					else {
 						mNextUrl = null;
 					}
-					int cnt = infoItem.getItems().size();
+					int cnt = itemsPage.getItems().size();
 					for(int i = 0; i < cnt; i++) {
-						StreamInfoItem info = infoItem.getItems().get(i);
+						StreamInfoItem info = itemsPage.getItems().get(i);
 						String thumbnailUrl = info.getThumbnailUrl();
 						String videoUrl = info.getUrl();
 						// the video id follows "watch?v=" in the url
@@ -207,17 +207,17 @@ public class ParsingPlaylistActivity extends Activity {
 			public void run() {
 				try {
 					List<ManageData> items = new ArrayList<>();
-					ListExtractor.InfoItemsPage<StreamInfoItem> infoItem = mExtractor.getPage(mNextUrl);
+					ListExtractor.InfoItemsPage<StreamInfoItem> itemsPage = mExtractor.getPage(mNextUrl);
 
-					if(infoItem.hasNextPage()) {
-						mNextUrl = infoItem.getNextPage();
+					if(itemsPage.hasNextPage()) {
+						mNextUrl = itemsPage.getNextPage();
 					}
 					else {
 						mNextUrl = null;
 					}
-					int cnt = infoItem.getItems().size();
+					int cnt = itemsPage.getItems().size();
 					for(int i = 0; i < cnt; i++) {
-						StreamInfoItem info = infoItem.getItems().get(i);
+						StreamInfoItem info = itemsPage.getItems().get(i);
 						String thumbnailUrl = info.getThumbnailUrl();
 						String videoUrl = info.getUrl();
 						String videoId = videoUrl.substring(videoUrl.indexOf("watch?v=") + 8);

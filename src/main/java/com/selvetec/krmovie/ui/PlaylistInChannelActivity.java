@@ -132,10 +132,10 @@ public class PlaylistInChannelActivity extends Activity {
 					Document doc = con.get();
 					String jsonText = null;
 					// the page's data model is embedded in the script holding ytInitialData
-					List<Element> bb = doc.select("script");
-					for(Element b : bb) {
-						if (b.data().contains("ytInitialData")) {
-							jsonText = b.data();
+					List<Element> scripts = doc.select("script");
+					for(Element script : scripts) {
+						if (script.data().contains("ytInitialData")) {
+							jsonText = script.data();
 							break;
 						}
 					}
@@ -143,18 +143,18 @@ public class PlaylistInChannelActivity extends Activity {
 					if (jsonText != null) {
 						// The JSON object starts at the first brace. Any script text before it is
 						// dropped.
-						int idx1 = jsonText.indexOf("{");
-						jsonText = jsonText.substring(idx1);
+						int index = jsonText.indexOf("{");
+						jsonText = jsonText.substring(index);
 						JSONObject json = new JSONObject(jsonText);
 						JSONObject twoCol = json.getJSONObject("contents").getJSONObject("twoColumnBrowseResultsRenderer");
 						// A fixed path is used: the third tab, then the first section and first
 						// grid. If the page shape differs, a JSONException reaches the catch and
 						// counts as a failure.
 						JSONObject tab = twoCol.getJSONArray("tabs").getJSONObject(2);
-						JSONArray item = tab.getJSONObject("tabRenderer").getJSONObject("content").getJSONObject("sectionListRenderer").getJSONArray("contents").getJSONObject(0).getJSONObject("itemSectionRenderer").getJSONArray("contents").getJSONObject(0).getJSONObject("gridRenderer").getJSONArray("items");
+						JSONArray gridItems = tab.getJSONObject("tabRenderer").getJSONObject("content").getJSONObject("sectionListRenderer").getJSONArray("contents").getJSONObject(0).getJSONObject("itemSectionRenderer").getJSONArray("contents").getJSONObject(0).getJSONObject("gridRenderer").getJSONArray("items");
 
-						for(int i = 0; i < item.length(); i++) {
-							JSONObject playlist = item.getJSONObject(i);
+						for(int i = 0; i < gridItems.length(); i++) {
+							JSONObject playlist = gridItems.getJSONObject(i);
 							// Only entries holding a gridPlaylistRenderer are playlists, so other
 							// entries are skipped.
 							if (!playlist.has("gridPlaylistRenderer"))

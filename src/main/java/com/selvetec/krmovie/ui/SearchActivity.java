@@ -175,18 +175,18 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     }
 
 
-    private void search(String str) {
+    private void search(String keyword) {
         hideKeyPad();
 
         // Rejects both null and "", but a keyword of only spaces still starts a search.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(keyword)) {
             Toast.makeText(this, "Input keyword..", Toast.LENGTH_SHORT).show();
         } else {
             // clear
             mData.clear();
             // The old results are dropped first, so the new query's items replace them once the
             // worker notifies the adapter.
-            searchQueryVideo(str);
+            searchQueryVideo(keyword);
         }
     }
 
@@ -235,7 +235,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     }
 
     // get video list
-    private void searchQueryVideo(String str) {
+    private void searchQueryVideo(String keyword) {
         // video list
         showProgress();
         // The network fetch cannot run on the main thread, so it runs here.
@@ -250,7 +250,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                     contentFilter.add("videos");
                     String sortFilter = "";
 
-                    mExtractor = ServiceList.YouTube.getSearchExtractor(str, contentFilter, sortFilter);
+                    mExtractor = ServiceList.YouTube.getSearchExtractor(keyword, contentFilter, sortFilter);
                     mExtractor.fetchPage();
 
                     InfoItemsPage itemsPage = mExtractor.getInitialPage();
@@ -274,28 +274,28 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
                         String title = item.getName();
 
-                        String text = item.getTextualUploadDate();
+                        String publishedAt = item.getTextualUploadDate();
                         // A missing upload date becomes "" so ManageData never gets null here.
-                        if (text == null) {
-                            text = "";
+                        if (publishedAt == null) {
+                            publishedAt = "";
                         }
 
                         // -1 marks a live stream
                         long playtime = item.getDuration();
                         String timeStr = "";
-                        String text2 = "";
+                        String viewCnt = "";
                         // Live items get the live view count and no duration text. Otherwise, for
                         // example, 125 seconds formats as "02:05" and 3725 as "1:02:05".
                         if (playtime != -1) {
-                            text2 = YTUtils.getViewCnt(item.getViewCount());
+                            viewCnt = YTUtils.getViewCnt(item.getViewCount());
                             timeStr = DateUtils.formatElapsedTime(item.getDuration());
                         } else {
-                            text2 = YTUtils.getLiveViewCnt(item.getViewCount());
+                            viewCnt = YTUtils.getLiveViewCnt(item.getViewCount());
                         }
 
                         String author = item.getUploaderName();
 
-                        items.add(new ManageData(thumbnailurl, id, title, text, text2, timeStr, author,"N", "N"));
+                        items.add(new ManageData(thumbnailurl, id, title, publishedAt, viewCnt, timeStr, author,"N", "N"));
                     }
 
                     hideProgress();
@@ -338,25 +338,25 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
                         String title = item.getName();
 
-                        String text = item.getTextualUploadDate();
-                        if (text == null) {
-                            text = "";
+                        String publishedAt = item.getTextualUploadDate();
+                        if (publishedAt == null) {
+                            publishedAt = "";
                         }
 
                         // -1 marks a live stream
                         long playtime = item.getDuration();
                         String timeStr = "";
-                        String text2 = "";
+                        String viewCnt = "";
                         if (playtime != -1) {
-                            text2 = YTUtils.getViewCnt(item.getViewCount());
+                            viewCnt = YTUtils.getViewCnt(item.getViewCount());
                             timeStr = DateUtils.formatElapsedTime(item.getDuration());
                         } else {
-                            text2 = YTUtils.getLiveViewCnt(item.getViewCount());
+                            viewCnt = YTUtils.getLiveViewCnt(item.getViewCount());
                         }
 
                         String author = item.getUploaderName();
 
-                        items.add(new ManageData(thumbnailurl, id, title, text, text2, timeStr, author, "N","N"));
+                        items.add(new ManageData(thumbnailurl, id, title, publishedAt, viewCnt, timeStr, author, "N","N"));
                     }
 
 
