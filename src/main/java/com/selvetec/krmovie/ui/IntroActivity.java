@@ -38,6 +38,7 @@ import com.selvetec.krmovie.support.DownloaderImpl;
 import com.selvetec.krmovie.support.PrefUtil;
 import com.selvetec.krmovie.support.SqliteQuery;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -160,7 +161,7 @@ public class IntroActivity extends Activity {
     }
 
     private void sendPushId(String _url, Map<String,Object> maps){
-        WebParam webParam = new WebParam(_url, maps, new NetworkListener() {
+        new WebParam(_url, maps, new NetworkListener() {
             @Override
             public void onResult(int _result, String _data) {
                 // The server's reply is only logged; nothing depends on it.
@@ -196,11 +197,11 @@ public class IntroActivity extends Activity {
 
     private void webParam(String _url) {
         CLog.d("webParam => " + _url);
-        WebParam webParam = new WebParam(_url, null, new NetworkListener() {
+        new WebParam(_url, null, new NetworkListener() {
             @Override
             public void onResult(int _result, String _data) {
                 CLog.d("netCode :"+ _result+" , "+_data);
-                if(_result == 200) {
+                if(_result == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject jobj = new JSONObject(_data);
                         // When IS_AD_REAL is false the ids already in Common are kept. getString
@@ -264,12 +265,9 @@ public class IntroActivity extends Activity {
     }
 
     private int getVersionCode(){
-        PackageInfo pInfo = null;
         try {
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int version = pInfo.versionCode;
-
-            return version;
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            return pInfo.versionCode;
 
         } catch (Exception e) {
             // If the package info can't be read, 1 is used, so any server version above 1 shows

@@ -191,7 +191,7 @@ public class MainFragment extends BaseFragment {
      */
     @Override
     public CharSequence getTitle(int position) {
-        String[] channel = new String[1];
+        String[] channel;
         switch (Common.APPTYPE) {
             case 0:
                 channel = Common.CHANNEL_NAME1;
