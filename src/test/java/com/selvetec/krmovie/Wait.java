@@ -8,9 +8,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selvetec.krmovie.support.DownloaderImpl;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowToast;
+import org.schabi.newpipe.extractor.NewPipe;
 
 /**
  * Runs the main looper (and its clock) until the app's worker threads have posted what is awaited,
@@ -50,6 +55,21 @@ public final class Wait {
         Field listener = RecyclerView.class.getDeclaredField("mScrollListener");
         listener.setAccessible(true);
         ((RecyclerView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * With the extractor cut off, a scroll to the end asks to try again and hides the spinner; once
+     * it is back, the next scroll loads the page that failed, 10 rows after the first 10.
+     */
+    public static void nextPageFailsThenTheNextScrollLoadsIt(RecyclerView list, View progress) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        NewPipe.init(null);
+        scrollToEnd(list);
+        until(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals(View.GONE, progress.getVisibility());
+        NewPipe.init(DownloaderImpl.init(null));
+        scrollToEnd(list);
+        untilRows(list, 20);
     }
 
     public static View row(RecyclerView list, int position) {

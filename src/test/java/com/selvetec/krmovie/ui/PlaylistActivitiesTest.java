@@ -81,12 +81,6 @@ public class PlaylistActivitiesTest {
         ParsingPlaylistActivity playlist = openPlaylist("PLkmOneClassics");
         RecyclerView list = playlist.findViewById(R.id.recyclerView);
         Wait.untilRows(list, 10);
-        NewPipe.init(null);
-        Wait.scrollToEnd(list);
-        Wait.until(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals(View.GONE, playlist.findViewById(R.id.pb_loading).getVisibility());
-        NewPipe.init(DownloaderImpl.init(null));
-        Wait.scrollToEnd(list);
-        Wait.untilRows(list, 20);
+        Wait.nextPageFailsThenTheNextScrollLoadsIt(list, playlist.findViewById(R.id.pb_loading));
     }
 }

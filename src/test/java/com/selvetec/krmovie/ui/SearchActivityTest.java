@@ -80,13 +80,7 @@ public class SearchActivityTest {
         NewPipe.init(DownloaderImpl.init(null));
         search.findViewById(R.id.ivSearch).performClick();
         Wait.untilRows(list, 10);
-        NewPipe.init(null);
-        Wait.scrollToEnd(list);
-        Wait.until(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals(View.GONE, search.findViewById(R.id.pb_loading).getVisibility());
-        NewPipe.init(DownloaderImpl.init(null));
-        Wait.scrollToEnd(list);
-        Wait.untilRows(list, 20);
+        Wait.nextPageFailsThenTheNextScrollLoadsIt(list, search.findViewById(R.id.pb_loading));
     }
 
     @Test
